@@ -1,0 +1,5 @@
+package com.galvemex.webkit.abs;
+
+public final class R
+{
+}

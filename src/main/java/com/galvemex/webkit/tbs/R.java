@@ -1,0 +1,5 @@
+package com.galvemex.webkit.tbs;
+
+public final class R
+{
+}
