@@ -2,6 +2,7 @@ package com.galvemex.context;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -79,7 +80,7 @@ public class WebActivityTest
 		assertTrue( settings.getDomStorageEnabled() );
 		assertFalse( settings.getDisplayZoomControls() );
 		assertEquals( "utf-8", settings.getDefaultTextEncodingName() );
-		assertTrue( shadowOf( (WebView) created ).getWebViewClient() != null );
+		assertNotNull( shadowOf( (WebView) created ).getWebViewClient() );
 	}
 
 	@Test
