@@ -45,7 +45,6 @@ public class WebActivityTest
 {
 	private ActivityController<WebActivity> m_controller;
 	private WebActivity m_activity;
-	private FrameLayout m_frame;
 	private WebView m_view;
 	private ShadowWebView m_shadow;
 
@@ -54,8 +53,8 @@ public class WebActivityTest
 	{
 		m_controller = Robolectric.buildActivity( WebActivity.class ).setup();
 		m_activity = m_controller.get();
-		m_frame = (FrameLayout) ( (ViewGroup) m_activity.findViewById( android.R.id.content ) ).getChildAt( 0 );
-		m_view = (WebView) m_frame.getChildAt( 0 );
+		FrameLayout frame = (FrameLayout) ( (ViewGroup) m_activity.findViewById( android.R.id.content ) ).getChildAt( 0 );
+		m_view = (WebView) frame.getChildAt( 0 );
 		m_shadow = shadowOf( m_view );
 	}
 
