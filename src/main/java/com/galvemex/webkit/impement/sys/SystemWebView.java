@@ -84,6 +84,7 @@ public class SystemWebView extends WebView implements IWebView
 						return true;
 					}
 					
+					m_isPageFinished = false;
 					view.loadUrl( url );
 				}
 
@@ -125,8 +126,8 @@ public class SystemWebView extends WebView implements IWebView
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) 
 			{
-				// Progress can report 100 more than once per page. m_isPageFinished, reset in
-				// load(), limits the callback to one call per load.
+				// Progress can report 100 more than once per page. m_isPageFinished, reset before
+				// each loadUrl, limits the callback to one call per load.
 				if ( newProgress == 100 ) 
 				{
 					// notify only once when page loading finished 
@@ -280,14 +281,15 @@ public class SystemWebView extends WebView implements IWebView
 	@Override
 	public void load( final String url ) 
 	{
-		// Reset before posting, so the finished callback can fire again for this load.
-		m_isPageFinished = false;
 		// Posted to the UI thread, so load() may be called from any thread.
 		m_context.runOnUiThread(new Runnable() 
 		{   
 			@Override 
 			public void run() 
 			{                   
+				// Reset on the UI thread with the progress callbacks, so the finished callback can
+				// fire again for this load.
+				m_isPageFinished = false;
 				loadUrl( url );
 			} 
 		});

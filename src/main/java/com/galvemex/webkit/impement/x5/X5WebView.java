@@ -32,9 +32,11 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView implements IWebView
 	{
 		X5WebView ret = new X5WebView(ctx, null);
 		// The X5 extension is null when the Tencent core did not load and the view fell back to
-		// the system engine; callers get null and must pick another IWebView.
+		// the system engine; that view is destroyed, and callers get null and must pick another
+		// IWebView.
 		if(null == ret.getX5WebViewExtension())
 		{
+			ret.destroy();
 			ret = null;
 		}
 		return ret;
@@ -77,6 +79,7 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView implements IWebView
 						}
 					}
 					// Reached when no open-URL handler is set or it returned false.
+					m_isPageFinished = false;
 					view.loadUrl(url);
 				}
 	            return true;  
@@ -112,7 +115,7 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView implements IWebView
 			public void onProgressChanged(WebView view, int newProgress)
 			{
 				// Progress can hit 100 more than once per load, so m_isPageFinished makes the
-				// handler fire once until load() clears it.
+				// handler fire once until the next loadUrl clears it.
 				if(newProgress == 100)
 				{
 					if(!m_isPageFinished)
@@ -271,14 +274,14 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView implements IWebView
 	@Override
 	public void load(final String url)
 	{
-		// Cleared on the calling thread before the load is posted, so the next 100 progress fires
-		// the finished handler again.
-		m_isPageFinished = false;
 		m_context.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				// Cleared on the UI thread with the progress callbacks, so the next 100 progress
+				// fires the finished handler again.
+				m_isPageFinished = false;
 				loadUrl(url);
 			}
 		});
