@@ -32,8 +32,7 @@ public class X5WebView extends com.tencent.smtt.sdk.WebView implements IWebView
 	{
 		X5WebView ret = new X5WebView(ctx, null);
 		// The X5 extension is null when the Tencent core did not load and the view fell back to
-		// the system engine; that view is destroyed, and callers get null and must pick another
-		// IWebView.
+		// the system engine; callers get null and must pick another IWebView.
 		if(null == ret.getX5WebViewExtension())
 		{
 			ret.destroy();
